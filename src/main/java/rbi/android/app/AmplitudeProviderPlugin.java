@@ -153,6 +153,7 @@ public class AmplitudeProviderPlugin extends Plugin implements ICdpProvider {
     @PluginMethod
     public String getDeviceId(PluginCall call) {
         Log.d(TAG, "getDeviceId method");
+        call.resolve(new JSObject().put("value", amplitude.getDeviceId()));
         return amplitude.getDeviceId();
     }
 
@@ -160,6 +161,7 @@ public class AmplitudeProviderPlugin extends Plugin implements ICdpProvider {
     public String getSession(PluginCall call) {
         Log.d(TAG, "getSession method");
         long sessionId = amplitude.getSessionId();
+        call.resolve(new JSObject().put("value", Long.toString(sessionId)));
         return Long.toString(sessionId);
     }
 

@@ -68,6 +68,8 @@ internal class BCLegalRepository(
         syncLegal { }
     }
 
+    fun sync(callback: (Result<BCLegal>) -> Unit) = syncLegal(callback)
+
     // Fetches the legal information on a background task and reports to the callback.
     private fun syncLegal(callback: (Result<BCLegal>) -> Unit) {
         request(callback) { requestLegal() }

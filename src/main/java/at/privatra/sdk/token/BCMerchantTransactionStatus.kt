@@ -8,3 +8,5 @@ internal fun BCTokenMerchantTransactionStatus.toBcMerchantTransactionStatus(): B
         else -> BCMerchantTransactionStatus.FAILED
     }
 }
+
+enum class BCMerchantTransactionStatus { PENDING, APPROVED, FAILED }

@@ -27,3 +27,5 @@ private class SharedPreferencesTokenStorage(context: Context) : BCTokenStorage {
     override fun clear() { preferences.edit { clear() } }
     override fun getKeys(): List<String> = preferences.all.keys.toList()
 }
+
+internal fun tokenStorage(context: Context): BCTokenStorage = SharedPreferencesTokenStorage(context)

@@ -13,7 +13,7 @@ internal class MerchantSuggestionCollector(
      */
     override suspend fun emit(value: Boolean) {
         handler.appState.config.merchantSuggestionSchemeJSON?.let { schemeJSON ->
-            handler.appState.clearUrlScheme()
+            handler.appState.clearMerchantSuggestionScheme()
             NativeJsBridge.setMerchantSuggestionDeepLink(bridge.bridge, schemeJSON)
         }
     }

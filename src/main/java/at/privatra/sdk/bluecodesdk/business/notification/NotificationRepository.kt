@@ -1,0 +1,5 @@
+package at.privatra.sdk.bluecodesdk.business.notification
+
+interface NotificationRepository
+
+class NotificationRepositoryImpl : NotificationRepository

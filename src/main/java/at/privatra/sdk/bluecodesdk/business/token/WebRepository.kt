@@ -1,0 +1,5 @@
+package at.privatra.sdk.bluecodesdk.business.token
+
+interface WebRepository
+
+class WebRepositoryImpl : WebRepository

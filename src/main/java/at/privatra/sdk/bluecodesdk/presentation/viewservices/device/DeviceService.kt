@@ -1,0 +1,5 @@
+package at.privatra.sdk.bluecodesdk.presentation.viewservices.device
+
+interface DeviceService
+
+class DeviceServiceImpl : DeviceService

@@ -1,0 +1,5 @@
+package at.privatra.sdk.bluecodesdk.presentation.viewservices.notification
+
+interface NotificationService
+
+class NotificationServiceImpl : NotificationService

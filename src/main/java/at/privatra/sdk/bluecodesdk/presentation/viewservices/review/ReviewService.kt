@@ -1,0 +1,5 @@
+package at.privatra.sdk.bluecodesdk.presentation.viewservices.review
+
+interface ReviewService
+
+class ReviewServiceImpl : ReviewService

@@ -1,0 +1,3 @@
+package at.privatra.sdk.network
+
+class BCRestHttpRequestException(message: String) : Exception(message)

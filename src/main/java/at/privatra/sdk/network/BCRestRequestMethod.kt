@@ -1,0 +1,3 @@
+package at.privatra.sdk.network
+
+enum class BCRestRequestMethod { GET, POST }

@@ -1,0 +1,3 @@
+package at.privatra.sdk.token
+
+data class BCLegal(val version: Int, val dataPrivacyUrl: String?)

@@ -1,0 +1,9 @@
+package at.privatra.sdk.token
+
+import android.util.Log
+
+internal object BCLog {
+    fun e(tag: String, msg: String, t: Throwable? = null) {
+        Log.e(tag, msg, t)
+    }
+}

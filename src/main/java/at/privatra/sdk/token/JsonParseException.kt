@@ -1,0 +1,3 @@
+package at.privatra.sdk.token
+
+internal class JsonParseException(message: String, cause: Exception) : Exception(message, cause)

@@ -1,0 +1,7 @@
+package rbi.android.app.LiveUpdates
+
+import com.getcapacitor.Plugin
+import com.getcapacitor.annotation.CapacitorPlugin
+
+@CapacitorPlugin(name = "LiveUpdates")
+class LiveUpdatesPlugin : Plugin()
