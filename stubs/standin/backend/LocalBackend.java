@@ -178,8 +178,10 @@ public final class LocalBackend {
     }
 
     private Object[] newTransaction(Map<String, Object> in) {
-        String id = UUID.randomUUID().toString();
-        String checkInCode = UUID.randomUUID().toString().replace("-", "").substring(0, 12).toUpperCase();
+        // Numbered in the order they are requested, so that a run can name the check-in code it approves.
+        int number = transactions.size() + 1;
+        String id = "tx-" + number;
+        String checkInCode = "CHECKIN" + number;
         Map<String, Object> transaction = new HashMap<>(Map.of("state", "pending", "check_in_code", checkInCode, "body", in));
         transactions.put(id, transaction);
         Map<String, Object> out = new HashMap<>(Map.of("transaction_id", id, "check_in_code", checkInCode));

@@ -91,7 +91,7 @@ data class RenderTypeDto(
 
 data class RendererCustomContentDto(val type: BCUiRendererCustomContentType, val content: String)
 
-data class MerchantSuggestionDto(val merchantName: String, val visits: Int)
+data class MerchantSuggestionDto(@SerializedName("merchant_name") val merchantName: String)
 
 enum class MerchantTokenConfirmationActions(val value: String) {
     APPROVED("approved"),

@@ -10,7 +10,7 @@ import at.privatra.sdk.bluecodesdk.rust.extenstions.toJson
 class AppNetworkObserver(private val context: Context) {
     fun getNetworkConnectedDto(): String {
         val manager = context.getSystemService(ConnectivityManager::class.java)
-        val capabilities = manager.getNetworkCapabilities(manager.activeNetwork)
+        val capabilities = manager?.getNetworkCapabilities(manager.activeNetwork)
         val type = when {
             capabilities == null -> "none"
             capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "wifi"

@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
+import org.koin.core.annotation.KoinInternalApi
 
 /**
  * The SDK's main screen: the host's custom header, the main web view with its bridge, and the
@@ -47,6 +48,7 @@ class BCUiPrivatraFragment : BCUiBaseFragment(), KoinComponent {
         }
     }
 
+    @OptIn(KoinInternalApi::class)
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val viewModel: BCUiPrivatraViewModel = BCUiPrivatraViewModelFactory.create(getKoin().scopeRegistry.rootScope, parametersOf())
@@ -57,8 +59,8 @@ class BCUiPrivatraFragment : BCUiBaseFragment(), KoinComponent {
             }.commitNow()
         }
         bridgeEventHandler.mainBridgeOrNull = NativeJsBridge.open()
-        follow(viewModel.headerViewIsVisible, view.findViewById(headerId))
-        follow(viewModel.footerViewIsVisible, view.findViewById(footerId))
+        follow(viewModel.headerViewIsVisible, view.requireViewById<View>(headerId))
+        follow(viewModel.footerViewIsVisible, view.requireViewById<View>(footerId))
     }
 
     private fun follow(visible: StateFlow<Boolean>, container: View) {

@@ -25,9 +25,11 @@ public class Lib__Foreground implements Application.ActivityLifecycleCallbacks {
     private int started;
 
     // One instance for the process; calling again (e.g. with a new Application) keeps the listeners.
+    // The SDK starts from a screen of the app, so the one activity that called it counts as started.
     public static synchronized Lib__Foreground init(Application application) {
         if (instance == null) {
             instance = new Lib__Foreground();
+            instance.started = 1;
         }
         application.unregisterActivityLifecycleCallbacks(instance);
         application.registerActivityLifecycleCallbacks(instance);

@@ -1,0 +1,19 @@
+package rbi.android.app;
+
+import android.webkit.ServiceWorkerClient;
+import android.webkit.ServiceWorkerController;
+import android.webkit.ServiceWorkerWebSettings;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Robolectric has no WebView provider; Capacitor's Bridge asks ServiceWorkerController for one. */
+@Implements(ServiceWorkerController.class)
+public class ShadowServiceWorkerController {
+    private static final ServiceWorkerController INSTANCE = new ServiceWorkerController() {
+        @Override public ServiceWorkerWebSettings getServiceWorkerWebSettings() { return null; }
+        @Override public void setServiceWorkerClient(ServiceWorkerClient client) {}
+    };
+
+    @Implementation
+    protected static ServiceWorkerController getInstance() { return INSTANCE; }
+}
