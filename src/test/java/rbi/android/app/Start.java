@@ -140,6 +140,11 @@ public class Start {
             app.settle();
             if (result instanceof Deferred) {
                 running.add((Deferred<?>) result);
+                // Long-running calls go on in the background: give them a moment to report.
+                for (int i = 0; i < 40 && !((Deferred<?>) result).isCompleted(); i++) {
+                    AppHarness.idle();
+                    Thread.sleep(50);
+                }
                 return "started";
             }
             return method.getReturnType() == void.class && !suspend ? "ok" : result;
