@@ -76,6 +76,7 @@ public final class AppHarness {
             f.set(null, field[2]);
         }
         at.privatra.sdk.bluecodesdk.public_.BCUiSdk.Companion.setInstance(null);
+        at.privatra.sdk.token.injection.BCTokenDependencyProvider.INSTANCE.getTokenManager().lock();
     }
 
     public Bridge bridge() { return bridge; }

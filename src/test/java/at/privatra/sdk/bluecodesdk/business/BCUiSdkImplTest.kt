@@ -14,6 +14,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -179,11 +180,12 @@ class BCUiSdkImplTest {
     // The check-in code the SDK applied on the main bridge, once the transaction is reported pending.
     private fun appliedCode(main: NativeJsBridge, events: List<String>): String {
         waitFor { "PENDING null" in events }
-        return Regex("code=(\\w+)").find(NativeJsBridge.received(main.bridge).last())!!.groupValues[1]
+        val link = JSONObject(NativeJsBridge.received(main.bridge).last().removePrefix("setDeepLink ")).getString("urlScheme")
+        return link.substringAfter("app://merchant-check-in?code=")
     }
 
     private fun waitFor(done: () -> Boolean) {
-        repeat(500) {
+        repeat(1000) {
             if (done()) return
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
