@@ -66,6 +66,7 @@ data class BCUiSdkConfig(
             put("has_suggestions_enabled", hasSuggestionsEnabled)
             put("has_default_payment_scan_methods_enabled", hasDefaultPaymentMethodsEnabled)
             put("default_suggestion_payment_methods", defaultSuggestionPaymentMethods)
+            put("app_type", appType.name)
         }.toString()
     }
 
