@@ -73,10 +73,13 @@ public final class AppHarness {
         for (Object[] field : fields) {
             Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
             f.setAccessible(true);
+            // Closing the SDK's container also drops the singles its shared modules keep.
+            if (f.get(null) instanceof org.koin.core.KoinApplication) ((org.koin.core.KoinApplication) f.get(null)).close();
             f.set(null, field[2]);
         }
         at.privatra.sdk.bluecodesdk.public_.BCUiSdk.Companion.setInstance(null);
         at.privatra.sdk.token.injection.BCTokenDependencyProvider.INSTANCE.getTokenManager().lock();
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
     }
 
     public Bridge bridge() { return bridge; }

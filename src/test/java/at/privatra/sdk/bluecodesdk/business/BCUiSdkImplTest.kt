@@ -37,7 +37,6 @@ class BCUiSdkImplTest {
         AppHarness.resetProcess()
         AppHarness.backend()
         http("PUT", "/legal", "{\"version\":3}")
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
         d.start(app)
         sdk = BCUiSdkImpl.createInstance(app, config, null)
         BCTokenDependencyProvider.tokenManager.lock() // the one token manager outlives a test; a new process is locked
