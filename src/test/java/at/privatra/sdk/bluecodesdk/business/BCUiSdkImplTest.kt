@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import rbi.android.app.AppHarness
+import standin.backend.LocalBackend
 
 @RunWith(RobolectricTestRunner::class)
 class BCUiSdkImplTest {
@@ -168,6 +169,15 @@ class BCUiSdkImplTest {
         val run = transaction(AppHarness.backend().url() + "/nowhere", linkedMapOf(), events)
         waitFor { run.isCompleted }
         assertEquals(listOf("error BCRestHttpRequestException"), events)
+        // The merchant's server goes away while the transaction is pending: the status request fails.
+        val merchant = LocalBackend.start(0)
+        val pending = CopyOnWriteArrayList<String>()
+        val lost = transaction(merchant.url() + "/merchant/transactions", linkedMapOf(), pending)
+        waitFor { "PENDING null" in pending }
+        merchant.stop()
+        waitFor { lost.isCompleted }
+        assertEquals(listOf("registered", "PENDING null"), pending.take(2))
+        assertTrue(pending.last(), pending.last().startsWith("error"))
     }
 
     private fun openMain() = NativeJsBridge.open().also { DependencyProvider.bridgeEventHandler.mainBridgeOrNull = it }
