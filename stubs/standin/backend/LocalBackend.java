@@ -1,8 +1,12 @@
 // Stand-in for the payment SDK's backend (wallets, legal, cards, merchant transactions and
-// suggestions), which can't be had: a small local HTTP server holding its state in memory, with
-// only the endpoints the token manager (at.privatra.sdk.token.BCTokenManager) calls. Every answer
-// is computed from what earlier requests gave it. Wallet-scoped calls name the wallet in the
-// Privatra-Id header.
+// suggestions), which can't be had: a small local HTTP server holding its state in memory. It
+// answers the endpoints the token manager (at.privatra.sdk.token.BCTokenManager) calls, and takes
+// what the SDK's other parties would give it: the legal document (read at start from the JSON file
+// named by the setting `standin.backend.legal`, by default stubs/standin/backend/legal.json, and
+// replaced by PUT /legal), the suggestion banners (PUT /merchant-suggestion-banners) and cards
+// onboarded with a card request token (POST /cards, as the onboarding page does). Every other
+// answer is computed from what earlier requests gave it. Wallet-scoped calls name the wallet in
+// the Privatra-Id header.
 package standin.backend;
 
 import com.google.gson.Gson;
@@ -13,6 +17,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -41,6 +47,8 @@ public final class LocalBackend {
     private final Map<String, Map<String, Object>> transactions = new LinkedHashMap<>();
 
     private LocalBackend(int port) throws IOException {
+        Path legalFile = Path.of(System.getProperty("standin.backend.legal", "stubs/standin/backend/legal.json"));
+        legal = Files.exists(legalFile) ? Files.readString(legalFile) : null;
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", exchange -> {
             try {

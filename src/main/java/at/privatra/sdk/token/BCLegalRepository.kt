@@ -64,7 +64,8 @@ internal class BCLegalRepository(
     }
 
     fun sync() {
-        // The result is discarded; callers read the fetched legal back through session.
+        // The result is discarded here; callers read the fetched legal back through session, or
+        // take it from sync(callback).
         syncLegal { }
     }
 
