@@ -86,6 +86,13 @@ public final class AppHarness {
 
     public Activity top() { return stack.get(stack.size() - 1).get(); }
 
+    /** The started activities, the top one last. */
+    public List<Activity> activities() {
+        List<Activity> activities = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : stack) activities.add(controller.get());
+        return activities;
+    }
+
     public ActivityController<? extends Activity> topController() { return stack.get(stack.size() - 1); }
 
     /** The plugins the bridge registered, by name. */

@@ -2,20 +2,34 @@ package rbi.android.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import at.privatra.sdk.bluecodesdk.features.OnboardingAndScanTest.RecordingWebView;
+import at.privatra.sdk.bluecodesdk.features.scan.BCUiScanFragment;
+import at.privatra.sdk.bluecodesdk.features.webview.onboarding.OnboardingWebViewFragment;
 import at.privatra.sdk.bluecodesdk.public_.BCUiSdk;
 import at.privatra.sdk.bluecodesdk.rust.NativeJsBridge;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Set;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
@@ -32,6 +46,10 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowLog;
+import timber.log.Timber;
 
 /**
  * Starts the app under Robolectric as Android launches it, then runs the steps given in the
@@ -39,15 +57,22 @@ import org.robolectric.annotation.GraphicsMode;
  *   Plugin.method {json}     sent through Capacitor's message handler as the page sends it
  *   event CODE PAYLOAD       the SDK's native core delivers a bridge event to the main bridge
  *   sdk NAME ARGS...         calls the public BCUiSdk member NAME on the app's SDK instance
+ *   permissions granted|denied   answers the newest unanswered permission request, as Android does
+ *   scan DIR                 shows the SDK's scan screen, the camera stand-in reading the images in DIR
+ *   onboarding URL           shows the SDK's onboarding screen, loads URL and lets the page finish
+ *   open URL                 the shown onboarding page navigates to URL
  *   back | background | foreground
- * "{backend}" in a step stands for the stand-in backend's address.
+ * "{backend}" in a step stands for the stand-in backend's address. What the app logs in a step is
+ * printed after it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowServiceWorkerController.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(shadows = {ShadowServiceWorkerController.class, RecordingWebView.class}, qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
     private static final boolean NATIVE_GRAPHICS =
         System.getProperty("os.name").startsWith("Linux") && System.getProperty("os.arch").matches("amd64|x86_64");
     private final List<Deferred<?>> running = new ArrayList<>();
+    private final Set<PermissionsRequest> answered = new HashSet<>();
+    private OnboardingWebViewFragment onboarding;
     private AppHarness app;
     private int shot;
 
@@ -57,6 +82,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        Timber.plant(new Timber.DebugTree());
         app = new AppHarness();
         System.out.println("START backend " + AppHarness.backend().url());
         System.out.println("START plugins " + app.plugins());
@@ -67,11 +93,15 @@ public class Start {
             System.out.println("> " + step);
             NativeJsBridge before = AppHarness.mainBridge();
             int seen = before == null ? 0 : NativeJsBridge.received(before.getBridge()).size();
+            int logged = ShadowLog.getLogs().size();
             try {
                 System.out.println("  " + runStep(step));
             } catch (Throwable e) {
                 Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
                 System.out.println("  exception: " + cause);
+            }
+            for (ShadowLog.LogItem log : ShadowLog.getLogs().subList(logged, ShadowLog.getLogs().size())) {
+                if (!log.tag.equals("LifecycleMonitor")) System.out.println("  log " + log.tag + ": " + log.msg.split("\n")[0]);
             }
             NativeJsBridge after = AppHarness.mainBridge();
             if (after != null && !step.startsWith("event")) {
@@ -99,6 +129,14 @@ public class Start {
                 return app.event(Integer.parseInt(words[1]), words.length > 2 ? words[2] : "");
             case "sdk":
                 return callSdk(words[1], words.length > 2 ? words[2].split("\\s+") : new String[0]);
+            case "permissions": return answerPermissions(words[1].equals("granted"));
+            case "scan":
+                System.setProperty("standin.camera.dir", words[1]);
+                List<String> codes = new ArrayList<>();
+                show(BCUiScanFragment.Companion.createInstance(code -> { codes.add(code); return print("scanned " + code); }));
+                return codes.isEmpty() ? "nothing scanned" : codes.size() + " scanned";
+            case "onboarding": return showOnboarding(words[1]);
+            case "open": return open(words[1]);
             default:
                 String[] target = words[0].split("\\.");
                 String options = step.substring(words[0].length()).trim();
@@ -107,6 +145,51 @@ public class Start {
                 return reply.getBoolean("success") ? "resolved " + reply.opt("data")
                     : "rejected " + reply.getJSONObject("error").optString("message");
         }
+    }
+
+    private Object answerPermissions(boolean granted) {
+        List<Activity> activities = app.activities();
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i);
+            PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request == null || !answered.add(request)) continue;
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (granted) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            app.settle();
+            return (granted ? "granted " : "denied ") + activity.getClass().getSimpleName() + "'s request "
+                + request.requestCode + " " + Arrays.toString(request.requestedPermissions);
+        }
+        return "no permission request to answer";
+    }
+
+    private void show(Fragment fragment) {
+        ((FragmentActivity) app.top()).getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        app.settle();
+    }
+
+    private Object showOnboarding(String url) {
+        onboarding = OnboardingWebViewFragment.Companion.createInstance();
+        show(onboarding);
+        onboarding.load(url);
+        WebView web = (WebView) onboarding.requireView();
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        app.settle();
+        return "the web view was asked to load " + Shadow.<RecordingWebView>extract(web).getLoaded();
+    }
+
+    private Object open(String url) {
+        WebView web = (WebView) onboarding.requireView();
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : null);
+        boolean taken = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request);
+        Intent started = shadowOf(app.top()).peekNextStartedActivity();
+        app.settle();
+        return (taken ? "taken by the client" : "left to the web view")
+            + (started == null ? "" : "; started " + started.getAction() + " " + started.getDataString())
+            + (onboarding.isAdded() ? "" : "; onboarding closed");
     }
 
     private Object callSdk(String name, String[] args) throws Exception {
@@ -179,7 +262,7 @@ public class Start {
         return "null".equals(value) ? null : value;
     }
 
-    private static Object print(String line) {
+    private static kotlin.Unit print(String line) {
         System.out.println("  " + line);
         return kotlin.Unit.INSTANCE;
     }
