@@ -73,12 +73,13 @@ public class AmplitudeProviderPlugin extends Plugin implements ICdpProvider {
     public void track(PluginCall call) {
         String eventName = call.getString("eventName");
         Log.d(TAG, "Track method");
-        JSObject jsObject = call.getObject("eventProperties");
+        JSObject jsObject = call.getObject("eventProperties", new JSObject());
         HashMap<String, Object> eventData = getHashMapFromJsObject(jsObject);
         BaseEvent event = new BaseEvent();
         event.setEventType(eventName);
         event.setEventProperties(eventData);
         amplitude.track(event);
+        call.resolve();
     }
 
 
@@ -88,7 +89,7 @@ public class AmplitudeProviderPlugin extends Plugin implements ICdpProvider {
         String customerID = call.getString("customerId");
 
         // Extract user attributes
-        JSObject userAttributes = call.getObject("userAttributes");
+        JSObject userAttributes = call.getObject("userAttributes", new JSObject());
         HashMap<String, Object> userData = getHashMapFromJsObject(userAttributes);
 
         amplitude.setUserId(customerID);
@@ -125,6 +126,7 @@ public class AmplitudeProviderPlugin extends Plugin implements ICdpProvider {
                 }
             }
         }
+        call.resolve();
     }
 
     @PluginMethod
@@ -133,6 +135,7 @@ public class AmplitudeProviderPlugin extends Plugin implements ICdpProvider {
         // Amplitude's reset clears the user ID and starts a new device ID, so later events are
         // anonymous.
         amplitude.reset();
+        call.resolve();
     }
 
     @PluginMethod
@@ -148,6 +151,7 @@ public class AmplitudeProviderPlugin extends Plugin implements ICdpProvider {
         identify.set("email", email);
         identify.set("other3", other3Value);
         amplitude.identify(identify);
+        call.resolve();
     }
 
     @PluginMethod
@@ -171,6 +175,7 @@ public class AmplitudeProviderPlugin extends Plugin implements ICdpProvider {
         boolean isOptedOut = call.getBoolean("optOut");
         // Changes the live configuration, so events tracked while this is true are dropped.
         amplitude.getConfiguration().setOptOut(isOptedOut);
+        call.resolve();
     }
 
     /**
@@ -178,11 +183,12 @@ public class AmplitudeProviderPlugin extends Plugin implements ICdpProvider {
      */
     @PluginMethod
     public void updateUserAttributes(PluginCall call) {
-        JSObject userAttributes = call.getObject("userAttributes");
+        JSObject userAttributes = call.getObject("userAttributes", new JSObject());
         HashMap<String, Object> userData = getHashMapFromJsObject(userAttributes);
         Identify identify = new Identify();
         setUserIdentifyAttributes(userData, identify);
         amplitude.identify(identify);
+        call.resolve();
     }
 
 

@@ -74,7 +74,7 @@ public class DatadogPlugin extends Plugin {
         // Without a stored choice, consent starts as pending, so no data is sent until granted.
         String currentConsent = sharedPref.getString(DD_CONSENT_KEY, "pending");
 
-        int verbosity = getLogLevel(config.getString("logLevel"));
+        int verbosity = getLogLevel(config.getString("logLevel", ""));
         TrackingConsent consent = getTrackingConsent(currentConsent);
 
         // The build flavor is reported as the variant, for example "bkPrivatra"; the site is fixed

@@ -62,7 +62,7 @@ public class MainActivity extends BridgeActivity {
 		if (Geofences.isEnabled(getApplicationContext()))
 			Geofences.checkForLocationPermission(this, getApplicationContext());
 
-		WebView.setWebContentsDebuggingEnabled(true);
+		WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
 	}
 
 	@Override

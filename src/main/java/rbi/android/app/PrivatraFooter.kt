@@ -29,7 +29,7 @@ class PrivatraFooter : Fragment() {
             @Suppress("DEPRECATION")
             allowFileAccessFromFileURLs = true
             @Suppress("DEPRECATION")
-            allowUniversalAccessFromFileURLs = true
+            allowUniversalAccessFromFileURLs = false
             javaScriptEnabled = true
         }
         // The fragment after # picks the footer route inside the bundled asset page.

@@ -29,7 +29,7 @@ class PrivatraHeader : Fragment() {
             @Suppress("DEPRECATION")
             allowFileAccessFromFileURLs = true
             @Suppress("DEPRECATION")
-            allowUniversalAccessFromFileURLs = true
+            allowUniversalAccessFromFileURLs = false
             javaScriptEnabled = true
         }
         // The fragment after # picks the header route inside the shared bundled page.

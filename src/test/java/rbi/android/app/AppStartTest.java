@@ -92,6 +92,11 @@ public class AppStartTest {
         Datadog.stopInstance();
         app = new AppHarness();
         assertEquals(TrackingConsent.GRANTED, consent());
+        com.getcapacitor.Plugin datadog = app.bridge().getPlugin("DatadogPlugin").getInstance();
+        datadog.getConfig().getConfigJSON().remove("logLevel");
+        Datadog.stopInstance();
+        datadog.load();
+        assertEquals(android.util.Log.ERROR, Datadog.getVerbosity());
     }
 
     @Test public void unknownTrackingConsentIsPendingAndStillStored() throws Exception {
@@ -120,11 +125,12 @@ public class AppStartTest {
         });
         assertEquals(ServerZone.EU, amplitude.getConfiguration().getServerZone());
         amp("track", "{'eventName':'order','eventProperties':{'total':3}}");
+        amp("track", "{'eventName':'order'}");
         amp("identify", "{'customerId':'c1','email':'a@b.c','userAttributes':{'tier':'gold'}}");
         amp("updateUserAttributes", "{'userAttributes':{'s':'x','i':3,'d':1.5,'b':true,'l':3000000000,'o':{},'n':null}}");
         amp("updateUserIdentity", "{'customerId':'c2'}");
-        await(() -> events.size() == 4 && "c2".equals(amplitude.getUserId()));
-        assertEquals(Arrays.asList(Map.of("total", 3), Map.of("email", "a@b.c", "customerId", "c1", "tier", "gold"),
+        await(() -> events.size() == 5 && "c2".equals(amplitude.getUserId()));
+        assertEquals(Arrays.asList(Map.of("total", 3), Map.of(), Map.of("email", "a@b.c", "customerId", "c1", "tier", "gold"),
             Map.of("s", "x", "i", 3, "d", 1.5, "b", true), Map.of("customerId", "c2", "email", "", "other3", "")), events);
         assertEquals("c1", AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.APP_USER_ID));
         assertEquals("c1", Braze.getInstance(app.top()).getCurrentUser().getUserId());
@@ -133,7 +139,7 @@ public class AppStartTest {
         assertEquals(String.valueOf(amplitude.getSessionId()), amp("getSession", "{}").getJSONObject("data").get("value"));
         amp("setOptOut", "{'optOut':true}");
         assertTrue(amplitude.getConfiguration().getOptOut());
-        amp("logout", "{}");
+        assertNotNull(amp("logout", "{}"));
         await(() -> amplitude.getUserId() == null && !deviceId.equals(amplitude.getDeviceId()));
     }
 

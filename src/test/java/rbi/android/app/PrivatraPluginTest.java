@@ -87,6 +87,8 @@ public class PrivatraPluginTest {
         String page = "file:///android_asset/privatra-components/index.html#/custom-";
         assertEquals(page + "header", shadowOf((WebView) header).getLastLoadedUrl());
         assertEquals(page + "footer-de", shadowOf((WebView) footer).getLastLoadedUrl());
+        assertFalse(((WebView) header).getSettings().getAllowUniversalAccessFromFileURLs()
+            || ((WebView) footer).getSettings().getAllowUniversalAccessFromFileURLs());
         app.top().getAssets().open("privatra-components/index.html").close();
         assertFalse(shown(header) || shown(footer));
         app.event(50, "{\"component\":\"header\"}");
