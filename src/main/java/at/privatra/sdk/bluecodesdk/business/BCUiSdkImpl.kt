@@ -38,6 +38,7 @@ import at.privatra.sdk.token.BCSdkState
 import at.privatra.sdk.token.BCTokenManager
 import at.privatra.sdk.token.injection.BCTokenDependencyProvider
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
@@ -303,6 +304,8 @@ internal class BCUiSdkImpl : BCUiSdk(), KoinComponent {
                 }
                 else -> Unit
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             onError(e)
         }

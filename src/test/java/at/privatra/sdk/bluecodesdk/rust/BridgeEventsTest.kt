@@ -152,7 +152,8 @@ class BridgeEventsTest {
         koin<SettingsRepository>().settingsDeepLink = "pin"
         val settings = NativeJsBridge.open()
         val settingsCalls = send(21, "settings", settings)
-        assertTrue(settingsCalls.contains("setSettingsDeepLink pin") && !names(settingsCalls).contains("setRenderType"))
+        assertTrue(settingsCalls.contains("setSettingsDeepLink pin") && !names(settingsCalls).contains("setRenderType")
+            && names(settingsCalls).contains("setCustomLayoutProvider"))
         assertFalse(names(send(21, "settings", settings)).contains("setSettingsDeepLink"))
     }
 

@@ -44,7 +44,7 @@ class EstablishedWebViewEventSubscriptionsHandler(
         //Set the database connection - only with the main context
         if (mainContext == localContext) NativeJsBridge.requestDatabaseConnection(mainContext.bridge, context.getDatabasePath("privatra-sdk.sqlite").path)
         //Set the other custom content if there is any
-        NativeJsBridge.setCustomLayoutProvider(mainContext.bridge,  CustomLayoutProviderDto(providerRepository.customLayoutProvider?.customHeader != null, providerRepository.customLayoutProvider?.customFooter != null).toJson())
+        NativeJsBridge.setCustomLayoutProvider(localContext.bridge,  CustomLayoutProviderDto(providerRepository.customLayoutProvider?.customHeader != null, providerRepository.customLayoutProvider?.customFooter != null).toJson())
         // Waits for the image encoding before continuing, so the loading provider is sent with the
         // encoded image already in place.
         val loadingImage = runBlocking { encodeImageAtUrlToBase64(context, providerRepository.loadingViewProvider?.loadingImageUrl) }

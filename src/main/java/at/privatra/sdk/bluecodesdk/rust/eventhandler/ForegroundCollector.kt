@@ -5,6 +5,7 @@ import at.privatra.sdk.bluecodesdk.rust.BridgeEvent
 import at.privatra.sdk.bluecodesdk.rust.NativeJsBridge
 import at.privatra.sdk.bluecodesdk.rust.dtos.toDto
 import at.privatra.sdk.bluecodesdk.rust.extenstions.toJson
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
@@ -14,6 +15,9 @@ import kotlinx.coroutines.launch
  * to the background.
  */
 internal class ForegroundCollector(private val handler: LifecycleHandler) : FlowCollector<Boolean> {
+    // The ready-collectors of the last foreground, cancelled when the next one starts new ones
+    private val readyJobs = mutableListOf<Job>()
+
     override suspend fun emit(value: Boolean) {
         handleForegroundChange(value)
     }
@@ -29,17 +33,19 @@ internal class ForegroundCollector(private val handler: LifecycleHandler) : Flow
                 )
                 NativeJsBridge.navigateToPinView(nativeBridge.bridge)
                 // Pending work is delivered once the main web view reports it is ready
-                handler.scope.launch {
+                readyJobs.forEach { it.cancel() }
+                readyJobs.clear()
+                readyJobs += handler.scope.launch {
                     handler.pinViewState.mainWebViewIsReady.filter { it }
                         .collect(WebViewReadyCollector(handler, nativeBridge))
                 }
-                handler.scope.launch {
+                readyJobs += handler.scope.launch {
                     handler.pinViewState.mainWebViewIsReady.filter { it }
                         .collect(MerchantSuggestionCollector(handler, nativeBridge))
                 }
                 // The push notification is cleared before it is forwarded, so a later ready
                 // emission cannot deliver it twice.
-                handler.scope.launch {
+                readyJobs += handler.scope.launch {
                     handler.pinViewState.mainWebViewIsReady.filter { it }.collect {
                         handler.appState.config.remotePushNotification?.let {
                             handler.appState.clearRemotePushNotification()
