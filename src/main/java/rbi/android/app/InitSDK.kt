@@ -3,7 +3,7 @@ package rbi.android.app
 import android.app.Application
 import android.os.Bundle
 import at.privatra.sdk.bluecodesdk.business.BCUiSdkImpl
-import at.privatra.sdk.bluecodesdk.business.d
+import at.privatra.sdk.bluecodesdk.business.SdkKoinContext
 import at.privatra.sdk.bluecodesdk.public_.BCUiSdk
 import at.privatra.sdk.bluecodesdk.public_.models.BCUiConfig
 import at.privatra.sdk.bluecodesdk.public_.models.BCUiLanguage
@@ -54,7 +54,7 @@ class InitSDK private constructor(private val application: Application) {
         )
         config.urlScheme = pendingUrlScheme
         pendingUrlScheme = null
-        d.start(application)
+        SdkKoinContext.start(application)
         BCUiSdk.instance = BCUiSdkImpl.createInstance(application, config, null)
     }
 

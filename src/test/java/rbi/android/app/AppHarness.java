@@ -64,9 +64,9 @@ public final class AppHarness {
     public static void resetProcess() throws Exception {
         Object[][] fields = {
             {InitSDK.class, "instance", null}, {InitSDK.class, "isVisible", false}, {InitSDK.class, "pendingUrlScheme", null},
-            {PrivatraPlugin.class, "privatraWrapper", null}, {at.privatra.sdk.bluecodesdk.business.d.class, "app", null},
+            {PrivatraPlugin.class, "privatraWrapper", null}, {at.privatra.sdk.bluecodesdk.business.SdkKoinContext.class, "app", null},
             {at.privatra.sdk.token.BCLegalRepository.class, "instance", null},
-            {at.privatra.sdk.token.libraries.com.sjl.util.Lib__Foreground.class, "instance", null},
+            {at.privatra.sdk.token.libraries.com.sjl.util.Foreground.class, "instance", null},
             {PrivatraWrapper.class, "enableCustomLayoutProvider", false}, {PrivatraWrapper.class, "enableCustomHeader", false},
             {PrivatraWrapper.class, "enableCustomFooter", false}, {PrivatraWrapper.class, "isProductive", false},
         };

@@ -4,7 +4,7 @@ import at.privatra.sdk.network.BCRestHttpRequestException
 import at.privatra.sdk.network.BCRestRequest
 import at.privatra.sdk.network.BCRestRequestMethod
 import at.privatra.sdk.network.BCRestTemplate
-import at.privatra.sdk.token.libraries.com.sjl.util.Lib__Foreground
+import at.privatra.sdk.token.libraries.com.sjl.util.Foreground
 
 /**
  * Root URL comes from the provider once, at construction; later provider changes don't affect it.
@@ -48,7 +48,7 @@ internal class BCLegalRepository(
         // Syncs once on creation and again whenever the app comes to the foreground.
         sync()
         try {
-            Lib__Foreground.get().addListener(object : Lib__Foreground.Listener {
+            Foreground.get().addListener(object : Foreground.Listener {
                 override fun onBecameForeground() {
                     sync()
                 }

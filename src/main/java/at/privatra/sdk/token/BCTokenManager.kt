@@ -6,7 +6,7 @@ import at.privatra.sdk.network.BCRestHttpRequestException
 import at.privatra.sdk.network.BCRestRequest
 import at.privatra.sdk.network.BCRestRequestMethod
 import at.privatra.sdk.network.BCRestTemplate
-import at.privatra.sdk.token.libraries.com.sjl.util.Lib__Foreground
+import at.privatra.sdk.token.libraries.com.sjl.util.Foreground
 import org.json.JSONObject
 import java.security.MessageDigest
 
@@ -29,7 +29,7 @@ class BCTokenManager {
         storage = tokenStorage(context)
         session = BCTokenSession(storage)
         this.environment = environment
-        Lib__Foreground.init(context.applicationContext as Application)
+        Foreground.init(context.applicationContext as Application)
     }
 
     // Setting it (null = default provider) creates the legal repository, which syncs at once.

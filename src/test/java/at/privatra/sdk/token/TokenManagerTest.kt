@@ -1,7 +1,7 @@
 package at.privatra.sdk.token
 
 import android.app.Activity
-import at.privatra.sdk.bluecodesdk.business.d
+import at.privatra.sdk.bluecodesdk.business.SdkKoinContext
 import at.privatra.sdk.token.BCSdkState.SDK_NEW
 import at.privatra.sdk.token.BCSdkState.SDK_REGISTERED
 import at.privatra.sdk.token.injection.BCTokenDependencyProvider
@@ -106,7 +106,7 @@ class TokenManagerTest {
         val plain = object : KoinComponent {}
         assertSame(tokens, BCTokenManagerLookup(scoped, null, null)())
         assertThrows(IllegalStateException::class.java) { BCTokenManagerLookup(plain, null, null)() }
-        d.start(app)
+        SdkKoinContext.start(app)
         assertSame(tokens, BCTokenManagerLookup(plain, null, null)())
     }
 }

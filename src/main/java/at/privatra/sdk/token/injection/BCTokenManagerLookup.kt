@@ -1,6 +1,6 @@
 package at.privatra.sdk.token.injection
 
-import at.privatra.sdk.bluecodesdk.business.d
+import at.privatra.sdk.bluecodesdk.business.SdkKoinContext
 import at.privatra.sdk.token.BCTokenManager
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
@@ -15,11 +15,11 @@ class BCTokenManagerLookup(
 ) : () -> BCTokenManager {
     /**
      * Scoped components resolve from their own scope so scoped definitions are found; any other
-     * component falls back to the container returned by d.a(component).
+     * component falls back to the container returned by SdkKoinContext.koin(component).
      */
     override fun invoke(): BCTokenManager = if (component is KoinScopeComponent) {
         component.scope.get(BCTokenManager::class, qualifier, parameters)
     } else {
-        d.a(component).get(BCTokenManager::class, qualifier, parameters)
+        SdkKoinContext.koin(component).get(BCTokenManager::class, qualifier, parameters)
     }
 }

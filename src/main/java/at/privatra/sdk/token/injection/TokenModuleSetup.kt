@@ -6,7 +6,7 @@ import org.koin.core.module.Module
 internal class TokenModuleSetup private constructor() : (Module) -> Unit {
     override fun invoke(module: Module) {
         // Registers the token manager as a singleton in the root scope
-        module.single<BCTokenManager>(definition = a_2.a)
+        module.single<BCTokenManager>(definition = TokenDefinitions.tokenManager)
     }
 
     companion object {

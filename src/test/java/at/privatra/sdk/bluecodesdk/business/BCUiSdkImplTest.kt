@@ -38,7 +38,7 @@ class BCUiSdkImplTest {
         AppHarness.resetProcess()
         AppHarness.backend()
         http("PUT", "/legal", "{\"version\":3}")
-        d.start(app)
+        SdkKoinContext.start(app)
         sdk = BCUiSdkImpl.createInstance(app, config, null)
         BCTokenDependencyProvider.tokenManager.lock() // the one token manager outlives a test; a new process is locked
     }

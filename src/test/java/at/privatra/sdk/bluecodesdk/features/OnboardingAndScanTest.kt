@@ -5,7 +5,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import at.privatra.sdk.bluecodesdk.business.d
+import at.privatra.sdk.bluecodesdk.business.SdkKoinContext
 import at.privatra.sdk.bluecodesdk.business.models.BCUiError
 import at.privatra.sdk.bluecodesdk.business.models.BCUiHttpError
 import at.privatra.sdk.bluecodesdk.features.scan.BCUiScanFragment
@@ -59,7 +59,7 @@ class OnboardingAndScanTest {
 
     private fun onboarding(): CommonWebView {
         AppHarness.resetProcess()
-        d.start(RuntimeEnvironment.getApplication())
+        SdkKoinContext.start(RuntimeEnvironment.getApplication())
         DependencyProvider.settingsRepository.config = BCUiConfig(BCUiSdkEnvironment.INTEGRATION, null, "app", listOf(BCUiLanguage.EN))
         val fragment = OnboardingWebViewFragment.createInstance()
         assertTrue(fragment is OnboardingWebViewFragmentImpl)

@@ -2,7 +2,7 @@ package at.privatra.sdk.bluecodesdk.injection
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import at.privatra.sdk.bluecodesdk.business.d
+import at.privatra.sdk.bluecodesdk.business.SdkKoinContext
 import at.privatra.sdk.bluecodesdk.rust.BridgeEventHandler
 import at.privatra.sdk.token.BCTokenManager
 import at.privatra.sdk.token.injection.BCTokenDependencyProvider
@@ -26,8 +26,8 @@ class SdkWiringTest {
     private val koin = RuntimeEnvironment.getApplication().let { app ->
         AppHarness.resetProcess()
         BCTokenDependencyProvider.tokenManager.init(app, BCTokenManager.Environment.PRODUCTION, object : BCTokenManager.BCInitializeSdkCallback {}, null)
-        d.start(app)
-        d.a(DependencyProvider)
+        SdkKoinContext.start(app)
+        SdkKoinContext.koin(DependencyProvider)
     }
     private val root = koin.scopeRegistry.rootScope
 

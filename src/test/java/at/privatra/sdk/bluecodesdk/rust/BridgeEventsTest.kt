@@ -5,7 +5,7 @@ import android.location.Location
 import android.os.Looper
 import at.privatra.sdk.bluecodesdk.business.BCUiSdkImpl
 import at.privatra.sdk.bluecodesdk.business.bottomsheet.BottomSheetRepository
-import at.privatra.sdk.bluecodesdk.business.d
+import at.privatra.sdk.bluecodesdk.business.SdkKoinContext
 import at.privatra.sdk.bluecodesdk.business.settings.SettingsRepository
 import at.privatra.sdk.bluecodesdk.business.uistate.UiStateRepository
 import at.privatra.sdk.bluecodesdk.business.viewstate.ViewStateRepository
@@ -48,13 +48,13 @@ class BridgeEventsTest {
     private lateinit var sdk: BCUiSdk
     private lateinit var main: NativeJsBridge
 
-    private inline fun <reified T : Any> koin(): T = d.a(DependencyProvider).get()
+    private inline fun <reified T : Any> koin(): T = SdkKoinContext.koin(DependencyProvider).get()
 
     /** Starts the SDK as InitSDK does, runs [before] on it, then opens the main web view's bridge. */
     private fun start(host: String = "HOST", legal: BCCustomLegalProvider? = null, before: BCUiSdk.() -> Unit = {}) {
         AppHarness.resetProcess()
         AppHarness.backend()
-        d.start(app)
+        SdkKoinContext.start(app)
         sdk = BCUiSdkImpl.createInstance(app, BCUiConfig(BCUiSdkEnvironment.INTEGRATION, host, "app", listOf(BCUiLanguage.EN), customTextJSON = "{}"), legal)
         BCUiSdk.instance = sdk
         sdk.before()
@@ -260,7 +260,7 @@ class BridgeEventsTest {
         val settings = koin<SettingsRepository>()
         settings.config.urlScheme = "app://pay"
         settings.config.merchantSuggestionSchemeJSON = """{"m":1}"""
-        val handler = LifecycleHandler(koin(), d.a(DependencyProvider).get(named("Main")), koin(), settings, koin(), DependencyProvider.bridgeEventHandler)
+        val handler = LifecycleHandler(koin(), SdkKoinContext.koin(DependencyProvider).get(named("Main")), koin(), settings, koin(), DependencyProvider.bridgeEventHandler)
         val collector = MerchantSuggestionCollector(handler, main)
         runBlocking { repeat(2) { collector.emit(true) } }
         assertEquals(listOf("""setMerchantSuggestionDeepLink {"m":1}"""), NativeJsBridge.received(main.bridge))

@@ -1,6 +1,6 @@
 package at.privatra.sdk.bluecodesdk.presentation.viewservices.lifecylce
 
-import at.privatra.sdk.token.libraries.com.sjl.util.Lib__Foreground
+import at.privatra.sdk.token.libraries.com.sjl.util.Foreground
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 
@@ -10,7 +10,7 @@ class AppLifecycleObserver {
     val foreground: SharedFlow<Boolean> = changes
 
     init {
-        Lib__Foreground.get().addListener(object : Lib__Foreground.Listener {
+        Foreground.get().addListener(object : Foreground.Listener {
             override fun onBecameForeground() {
                 changes.tryEmit(true)
             }

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Tells listeners when the app comes to the foreground (first started activity) and goes to the
  * background (last started activity stopped).
  */
-public class Lib__Foreground implements Application.ActivityLifecycleCallbacks {
+public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     public interface Listener {
         void onBecameForeground();
@@ -19,16 +19,16 @@ public class Lib__Foreground implements Application.ActivityLifecycleCallbacks {
         void onBecameBackground();
     }
 
-    private static Lib__Foreground instance;
+    private static Foreground instance;
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private int started;
 
     // One instance for the process; calling again (e.g. with a new Application) keeps the listeners.
     // The SDK starts from a screen of the app, so the one activity that called it counts as started.
-    public static synchronized Lib__Foreground init(Application application) {
+    public static synchronized Foreground init(Application application) {
         if (instance == null) {
-            instance = new Lib__Foreground();
+            instance = new Foreground();
             instance.started = 1;
         }
         application.unregisterActivityLifecycleCallbacks(instance);
@@ -36,9 +36,9 @@ public class Lib__Foreground implements Application.ActivityLifecycleCallbacks {
         return instance;
     }
 
-    public static synchronized Lib__Foreground get() {
+    public static synchronized Foreground get() {
         if (instance == null) {
-            throw new IllegalStateException("Lib__Foreground is not initialised, call init(Application) first.");
+            throw new IllegalStateException("Foreground is not initialised, call init(Application) first.");
         }
         return instance;
     }

@@ -14,12 +14,12 @@ import org.koin.dsl.module
 /**
  * Holds the SDK's own Koin application, apart from any the host app starts.
  */
-object d {
+object SdkKoinContext {
     private var app: KoinApplication? = null
 
     /** The SDK's container, whatever the component; throws before [start]. */
     @JvmStatic
-    fun a(component: KoinComponent): Koin = checkNotNull(app) { "Privatra SDK is not started." }.koin
+    fun koin(component: KoinComponent): Koin = checkNotNull(app) { "Privatra SDK is not started." }.koin
 
     /** Starts the SDK's container once, with the application context. */
     @JvmStatic

@@ -3,6 +3,6 @@ package at.privatra.sdk.token.injection
 import at.privatra.sdk.token.BCTokenManager
 import org.koin.core.definition.Definition
 
-internal object a_2 {
-    val a: Definition<BCTokenManager> = { BCTokenDependencyProvider.tokenManager }
+internal object TokenDefinitions {
+    val tokenManager: Definition<BCTokenManager> = { BCTokenDependencyProvider.tokenManager }
 }
