@@ -98,7 +98,7 @@ public class DatadogPlugin extends Plugin {
         try {
             URL url = new URL(getBridge().getLocalUrl());
             String host = url.getHost();
-            Log.d(TAG, String.format("Adding app host %s to allowed hosts.", (Object) host));
+            Log.d(TAG, String.format("Adding app host %s to allowed hosts.", host));
             webViewHosts.add(host);
         } catch (MalformedURLException e) {
             Log.e(TAG, e.toString());

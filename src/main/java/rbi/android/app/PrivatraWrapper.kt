@@ -78,10 +78,10 @@ class PrivatraWrapper : BCUiCustomLayoutProvider {
         // Initialization must come before the SDK fragment is created, and it registers this
         // wrapper as the layout provider.
         initSdk.ensureInitPrivatraSDK(properties, this)
-        val fragmentType = BCUiPrivatraFragment.createInstance()
+        val fragment = BCUiPrivatraFragment.createInstance()
         return manager
             .beginTransaction()
-            .replace(R.id.privatra, fragmentType)
+            .replace(R.id.privatra, fragment)
             .commitAllowingStateLoss().also {
                 // Visibility is marked only after the replace has been queued.
                 InitSDK.PrivatraVisible()

@@ -122,7 +122,7 @@ internal class BCUiSdkImpl : BCUiSdk(), KoinComponent {
         return try {
             tokenManager.privaTraID
         } catch (all: Exception) {
-            return null
+            null
         }
     }
 

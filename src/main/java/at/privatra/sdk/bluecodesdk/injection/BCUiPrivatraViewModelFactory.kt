@@ -15,7 +15,7 @@ internal object BCUiPrivatraViewModelFactory {
      * Parameters are ignored; every dependency comes from the scope and must be registered there,
      * or resolution throws. The coroutine scope is the one named "IO".
      */
-    fun create(scope: Scope, itParams: ParametersHolder): BCUiPrivatraViewModel {
+    fun create(scope: Scope, params: ParametersHolder): BCUiPrivatraViewModel {
         return BCUiPrivatraViewModel(
             application = scope.get<Application>(),
             tokenManager = scope.get<BCTokenManager>(),

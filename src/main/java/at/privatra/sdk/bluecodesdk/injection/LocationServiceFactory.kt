@@ -12,7 +12,7 @@ internal object LocationServiceFactory {
      * Parameters are ignored; the service takes the application context and the coroutine scope
      * registered under the "IO" qualifier.
      */
-    fun create(scope: Scope, itParams: ParametersHolder): LocationServiceImpl {
+    fun create(scope: Scope, params: ParametersHolder): LocationServiceImpl {
         return LocationServiceImpl(
             context = scope.androidContext(),
             coroutineScope = scope.get<CoroutineScope>(named("IO")))

@@ -20,7 +20,7 @@ internal object VasWebViewViewModelFactory {
      * the lookup throws. DeviceService, ReviewService and AppNetworkObserver are singletons in
      * serviceModule, so this view model shares those instances with every other consumer.
      */
-    fun create(scope: Scope, itParams: ParametersHolder): VasWebViewViewModel {
+    fun create(scope: Scope, params: ParametersHolder): VasWebViewViewModel {
         return VasWebViewViewModel(
             application = scope.get<Application>(),
             settingsRepository = scope.get<SettingsRepository>(),
@@ -31,7 +31,7 @@ internal object VasWebViewViewModelFactory {
             bcWrapper = scope.get<BCWrapper>(),
             reviewService = scope.get<ReviewService>(),
             appNetworkObserver = scope.get<AppNetworkObserver>(),
-            isFreemium = itParams.get<Boolean>(),
+            isFreemium = params.get<Boolean>(),
             notificationRepository = scope.get<NotificationRepository>()
         )
     }

@@ -17,7 +17,7 @@ class LocationHandler(
      * provider is registered.
      */
     override suspend fun handle(
-        bridge: NativeJsBridge,
+        mainContext: NativeJsBridge,
         localContext: NativeJsBridge,
         event: BridgeEvent
     ): Boolean {
@@ -27,7 +27,7 @@ class LocationHandler(
                 locationProvider?.let { locationProvider ->
                     locationProvider.getLocation({ location: Location ->
                         mainCoroutineScope.launch {
-                            LocationFixCoroutine(bridge, location)
+                            LocationFixCoroutine(mainContext, location)
                         }
                     }, ErrorLogger, true)
                 } ?: run {

@@ -63,6 +63,4 @@ class MerchantSuggestionHandler(
 
         else -> false
     }
-
-    companion object
 }

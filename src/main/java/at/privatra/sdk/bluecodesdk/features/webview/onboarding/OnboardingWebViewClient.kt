@@ -60,6 +60,4 @@ internal class OnboardingWebViewClient(
             return@setCustomUrlLoading handled
         }
     }
-
-    companion object
 }
