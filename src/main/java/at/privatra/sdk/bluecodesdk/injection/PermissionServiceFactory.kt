@@ -8,11 +8,11 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object PermissionServiceFactory {
-    fun create(scope: Scope, itParams: ParametersHolder): PermissionServiceImpl {
+    fun create(scope: Scope, params: ParametersHolder): PermissionServiceImpl {
         // Unlike MessageServiceFactory, a first parameter that is not a Fragment does not throw;
         // the service is built with a null fragment.
         return PermissionServiceImpl(
-            fragment = itParams.elementAt<Any>(0, Any::class) as? Fragment,
+            fragment = params.elementAt<Any>(0, Any::class) as? Fragment,
             userRepository = scope.get<UserRepository>(),
             settingsRepository = scope.get<SettingsRepository>()
         )
